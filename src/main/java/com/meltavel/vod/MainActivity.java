@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		//register network status information
 		IntentFilter filter=new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);
-		loadMainUI();
+		loadMediaFromXml(MELTAVEL_UPDATE_URL);
 	}
 
 	

@@ -1,0 +1,22 @@
+package com.meltavel.vod.domain;
+
+public class VodUrl {
+	private String url;
+	private String title;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
