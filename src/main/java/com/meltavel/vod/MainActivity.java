@@ -429,7 +429,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			break;
 			case WindowMessageID.DOWNLOAD_ERROR:
 				Utils.showToast(this, "SD卡不存在！！！",R.drawable.toast_err);
-				loadMainUI();
 				// falls through
 			case WindowMessageID.SERVER_URL_ERROR:
 				loadMainUI();

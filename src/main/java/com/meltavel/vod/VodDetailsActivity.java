@@ -122,7 +122,7 @@ public class VodDetailsActivity extends Activity {
 			sources.add(videoInfo);
 			RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.video_detail_rb,
 					rg_video_details_resources, false);
-			rb.setText(sourceId != 0 ? getString(sourceId) : domain);
+			rb.setText(getString(sourceId));
 			rg_video_details_resources.addView(rb);
 			if (i == 0) {
 				rg_video_details_resources.check(rb.getId());
