@@ -104,6 +104,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		loadMediaFromXml(MELTAVEL_UPDATE_URL);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	
 	private static final String MELTAVEL_UPDATE_URL = "http://update.example/apk/movie.xml";
 	private void loadMainUI() {

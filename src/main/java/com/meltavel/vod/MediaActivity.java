@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class MediaActivity extends Activity {
 		public void run() {
 
 			// The runnable reschedules itself every 1000 ms until removeCallbacks is called, as in
-			// onStop, ENTER, fastForward and rewind.
+			// onStop, ENTER, fastForward, rewind and PrepareVodData.
 			pose = vv.getCurrentPosition();
 			seekBar.setProgress(pose);
 			mProgressHandler.postDelayed(updateThread, 1000);
@@ -143,6 +144,9 @@ public class MediaActivity extends Activity {
 				}
 				vv.start();
 				Log.v("vodplayer", "MediaActivity播放了！" + vodurl.getUrl());
+				break;
+			case WindowMessageID.NET_FAILED:
+				mHandler.sendEmptyMessage(WindowMessageID.ERROR);
 				break;
 
 			default:
@@ -192,6 +196,8 @@ public class MediaActivity extends Activity {
 	private void PrepareVodData(int postion) {
 		Utils.loadingShow(MediaActivity.this, "",
 				getString(R.string.str_data_loading));
+		// The old episode's place must not reach pose while the new one loads.
+		mProgressHandler.removeCallbacks(updateThread);
 		if (videoInfo != null && videoInfo.size() > 0&&videoInfo.size()>=playIndex) {
 			if (vodtype.equals("MOVIE") && videoInfo.size() == 1) {
 				tv_mv_name.setText(vodname);
@@ -199,9 +205,9 @@ public class MediaActivity extends Activity {
 				tv_mv_name.setText(videoInfo.get(playIndex).title);
 			}
 			url = videoInfo.get(postion).url;
-			// The values are appended without encoding. For example, domain "a" and url "b" give
-			// URL_HEAD + "domain=a&url=b".
-			String vodUrl = URL_HEAD + "domain=" + domain + "&url=" + url;
+			// The url is encoded, so its own query stays one value. For example, domain "a" and url
+			// "b?c=1&d=2" give URL_HEAD + "domain=a&url=b%3Fc%3D1%26d%3D2".
+			String vodUrl = URL_HEAD + "domain=" + domain + "&url=" + Uri.encode(url);
 
 			Logger.v("vodplayer", "vodUrl==" + vodUrl);
 			loadMediaFromXml(vodUrl);
@@ -286,8 +292,8 @@ public class MediaActivity extends Activity {
 		vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				// Any nonzero collectionTime is sought on every prepare. Episode switches reset it
-				// to 0, so only the first video resumes.
+				// Any nonzero collectionTime is sought on every prepare. Episode switches and the
+				// move to the next episode reset it to 0, so only the first video resumes.
 				if(collectionTime!=0)
 					vv.seekTo(collectionTime);
 				if(!vv.isPlaying())
@@ -311,6 +317,8 @@ public class MediaActivity extends Activity {
 				// activity closes.
 				if(videoInfo.size()>playIndex+1){
 						playIndex++;
+						collectionTime=0;
+						pose=0;
 						PrepareVodData(playIndex);
 				}else{
 					vv.stopPlayback();
@@ -494,10 +502,11 @@ public class MediaActivity extends Activity {
 				if (!isControllerShow) {
 					showController();
 				}
-				// ENTER stops the progress updates while it toggles pause.
+				// ENTER stops the progress updates while paused and restarts them on resume.
 				mProgressHandler.removeCallbacks(updateThread);
 				if (isPaused) {
 					vv.start();
+					mProgressHandler.post(updateThread);
 					ib_playStatus.setImageResource(R.drawable.media_pause);
 				} else {
 					vv.pause();
@@ -553,7 +562,9 @@ public class MediaActivity extends Activity {
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				hideController();
-				showMenu();
+				// The menu exists once the first source list has been parsed.
+				if (menupopupWindow != null)
+					showMenu();
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
 				long thirstTime=System.currentTimeMillis();
@@ -729,7 +740,7 @@ public class MediaActivity extends Activity {
 
 					@Override
 					public void haveError(PullXmlParserError error) {
-
+						mHandler.sendEmptyMessage(WindowMessageID.ERROR);
 					}
 				}, url);
 		parser.start();
@@ -765,14 +776,18 @@ public class MediaActivity extends Activity {
 						Logger.v("vodplayer", "加密前路径=" + vodUrl);
 						try {
 							Logger.v("vodplayer", "加密数据=" + Url);
-							// If encoding throws, baseUrl stays null and is still posted as the
-							// "data" value.
+							// A page that could not be fetched or encoded leaves baseUrl null and
+							// is reported as NET_FAILED instead of being posted.
 							baseUrl = Utils.encodeBase64String(Url);
 
 							Logger.v("vodplayer", "加密后的路径=" + baseUrl);
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (baseUrl == null) {
+							mediaHandler.sendEmptyMessage(WindowMessageID.NET_FAILED);
+							return;
 						}
 						List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 						NameValuePair basictype = new BasicNameValuePair("type",

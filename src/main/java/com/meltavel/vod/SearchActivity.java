@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
@@ -87,9 +86,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					totalpage = vodtypeinfo.getTotalpage();
 					ArrayList<VodDataInfo> items = (ArrayList<VodDataInfo>) datas.getData();
 					if(items != null && items.size() > 0){
-						// If page one comes back with no items, vodDatas stays null, so the next
-						// reply is also handled as page one.
 						vodDatas = items;
+						vodtypeAdapter = new VodtypeAdapter(context, vodDatas, imageLoader);
+						gv_search_result.setAdapter(vodtypeAdapter);
+					}else{
+						// An empty page one empties the grid, so no earlier result stays to be
+						// clicked; the empty list still marks the next reply as page one.
+						vodDatas = new ArrayList<VodDataInfo>();
 						vodtypeAdapter = new VodtypeAdapter(context, vodDatas, imageLoader);
 						gv_search_result.setAdapter(vodtypeAdapter);
 					}
@@ -108,6 +111,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	private int pageindex = 1;
+	/** Counts searches, so that a reply to an earlier one is dropped. */
+	private int searchId = 0;
 	
 	private String type = null;
 	private String VOD_TYPE = "http://api.vodservice.example/app/app.php?nozzle=character&zm=";
@@ -291,6 +296,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		requestVo.context = context;
 		// Resetting here makes the callback replace the list instead of appending to it.
 		vodDatas = null;
+		searchId++;
 		pageindex = 1;
 		// The TYPE extra must be present, because type is dereferenced here. These three types use
 		// the first endpoint, and every other value uses the second.
@@ -341,6 +347,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		private Context context;
 		private DataCallback callBack;
 		private RequestVo reqVo;
+		private int search = searchId;
 
 		public BaseHandler(Context context, DataCallback callBack,
 				RequestVo reqVo) {
@@ -351,7 +358,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every reply closes the dialog opened in getDataFromServer, whatever the outcome.
+			// A reply to an earlier search is dropped. Every other reply closes the dialog opened
+			// in getDataFromServer, whatever the outcome.
+			if (search != searchId) {
+				return;
+			}
 			closeProgressDialog();
 			if (msg.what == WindowMessageID.SUCCESS) {
 				Object result = msg.obj;
@@ -385,7 +396,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			Object result = null;
 			Message msg = new Message();
 			if (NetUtil.hasNetwork(context)) {
@@ -401,7 +411,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
-			Looper.loop();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,9 +21,12 @@ import com.meltavel.vod.view.VideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,6 +66,20 @@ public class MediaActivityTest extends VodTestCase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
+	/**
+	 * After the action a progress tick may read the old video's place. The shadow keeps that place
+	 * for a new path, so it is set to 0 as a new video reports; the next video must stay there.
+	 */
+	private void nextStartsAtZero(Runnable action, String path) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		action.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		vv.seekTo(0);
+		playing(path);
+		player.getOnPreparedListener().onPrepared(null);
+		assertEquals(0, vv.getCurrentPosition());
+	}
+
 	@Test
 	public void episodePlaysAndKeysControlIt() throws Exception {
 		String hd = "http://media.vodhost.example/d01/youku/%d-hd.mp4";
@@ -92,6 +110,14 @@ public class MediaActivityTest extends VodTestCase {
 		assertEquals(20000, vv.getCurrentPosition());
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(10000, vv.getCurrentPosition());
+
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		vv.seekTo(15000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(15000, seekBar.getProgress());
 
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("再按一次播放下一集", toast());
@@ -139,6 +165,36 @@ public class MediaActivityTest extends VodTestCase {
 		playing(String.format(page, 2));
 		player.getOnPreparedListener().onPrepared(null);
 		assertEquals(42000, vv.getCurrentPosition());
+
+		nextStartsAtZero(() -> player.getOnCompletionListener().onCompletion(null), String.format(page, 3));
+		vv.seekTo(30000);
+		nextStartsAtZero(() -> {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}, String.format(page, 4));
+	}
+
+	@Test
+	public void failedSourceFetchesAreReported() throws Exception {
+		final String error = RuntimeEnvironment.getApplication().getString(R.string.str_data_loading_error);
+		Intent intent = play(VodDetailsActivityTest.details("MOVIE", "m02"), 0, "http://media.vodhost.example/m02/tudou/1.mp4");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		useProxyPort(closed.getLocalPort());
+		try {
+			key(KeyEvent.KEYCODE_MENU);
+			((ListView) popup().getContentView().findViewById(R.id.media_controler_menu)).performItemClick(null, 0, 0);
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			ShadowToast.reset();
+			media = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			key(KeyEvent.KEYCODE_MENU);
+		} finally {
+			useProxyPort(server.port());
+		}
 	}
 
 	@Test
@@ -165,6 +221,8 @@ public class MediaActivityTest extends VodTestCase {
 		assertEquals(null, record.getCollevtionRecordById("b"));
 		assertEquals(null, record.getCollevtionRecordById("c"));
 		assertEquals(1, record.getCollevtionRecordById("d").getPlayIndex());
+		assertTrue(record.queryCollectRecordById("d"));
+		assertFalse(record.queryCollectRecordById("a"));
 		record.close();
 	}
 }

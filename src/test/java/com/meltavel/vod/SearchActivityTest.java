@@ -1,6 +1,7 @@
 package com.meltavel.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +52,28 @@ public class SearchActivityTest extends VodTestCase {
 		return titles;
 	}
 
+	/** True while a search task still holds a pool thread. */
+	private static boolean searching() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("SearchActivity$SearchTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void keysSearchByInitialsPageAndOpenDetails() throws Exception {
 		String movies = "MOVIE DOCUMENTARY TEACH";
 		open("MOVIE");
 		press("X");
-		expect("X", titles(movies, "X"));
 		press("H");
+		for (long end = System.currentTimeMillis() + 10000; searching() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertFalse(searching());
 		expect("XH", titles(movies, "XH"));
 		press(R.id.search_keybord_full_del);
 		expect("X", titles(movies, "X"));

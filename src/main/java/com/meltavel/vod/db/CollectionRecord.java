@@ -137,6 +137,7 @@ public class CollectionRecord extends SQLDatabase{
 			album.setCollectionTime(cursor.getInt(cursor.getColumnIndex("collectionTime")));
 			
 			Logger.v("vodlog", "取得playIndex="+cursor.getInt(cursor.getColumnIndex("playIndex"))+"....collectionTime="+cursor.getInt(cursor.getColumnIndex("collectionTime")));
+			cursor.close();
 		
 		}else if (null != cursor) {
 			cursor.close();
@@ -183,10 +184,13 @@ public class CollectionRecord extends SQLDatabase{
 	public boolean queryCollectRecordById(String albumId) {	
 		String orderBy = "albumId desc";
 		boolean result = false;
-		Cursor cursor = _getDataLimit(TABLE, orderBy);
+		Cursor cursor = _getDataLimit(TABLE, "albumId=?", new String[] {albumId}, orderBy);
 		if(null != cursor && cursor.moveToFirst())
 		{
 			result = true;
+		}
+		if(null != cursor) {
+			cursor.close();
 		}
 		
 		return result; 

@@ -304,6 +304,32 @@ private static final String TAG = SQLDatabase.class.getSimpleName();
 		return cursor;
 	}
 	
+	/**
+	 * Rows that match where, with each ? bound to the value at its place in whereArgs, sorted by
+	 * order.
+	 */
+	protected Cursor _getDataLimit(String dbTableName, String where, String[] whereArgs, String order) {
+		Cursor cursor = null;
+		
+		if(null != dbTableName && dbTableName.length() > 0)
+		{
+			try 
+			{
+				cursor = mDatabase.query(dbTableName, null, where, whereArgs, null, null, order);
+			} 
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
+		}
+		else
+		{
+			Log.e(TAG, "_getData(): table is null");
+		}
+		
+		return cursor;
+	}
+	
 	protected Cursor _getData(String dbTableName, String where) {		
 		Log.d(TAG, "_getData() start");
 		

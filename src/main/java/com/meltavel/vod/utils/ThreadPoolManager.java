@@ -4,8 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs tasks off the UI thread. SearchTask keeps its thread in Looper.loop(), so a new thread is
- * started whenever none is free.
+ * Runs tasks off the UI thread. A new thread is started whenever none is free.
  */
 public class ThreadPoolManager {
 
