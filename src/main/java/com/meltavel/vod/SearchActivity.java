@@ -85,14 +85,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					Logger.v("joychang", "vodtypeinfo" + vodtypeinfo.getPageindex() + "...." + vodtypeinfo.getVideonum());
 					totalpage = vodtypeinfo.getTotalpage();
 					ArrayList<VodDataInfo> items = (ArrayList<VodDataInfo>) datas.getData();
-					if(items != null && items.size() > 0){
-						vodDatas = items;
-						vodtypeAdapter = new VodtypeAdapter(context, vodDatas, imageLoader);
-						gv_search_result.setAdapter(vodtypeAdapter);
-					}else{
-						// An empty page one empties the grid, so no earlier result stays to be
+					if(items != null){
+						// An empty page one empties the grid too, so no earlier result stays to be
 						// clicked; the empty list still marks the next reply as page one.
-						vodDatas = new ArrayList<VodDataInfo>();
+						vodDatas = items;
 						vodtypeAdapter = new VodtypeAdapter(context, vodDatas, imageLoader);
 						gv_search_result.setAdapter(vodtypeAdapter);
 					}

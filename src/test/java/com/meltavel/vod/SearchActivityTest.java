@@ -1,7 +1,6 @@
 package com.meltavel.vod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +69,7 @@ public class SearchActivityTest extends VodTestCase {
 		open("MOVIE");
 		press("X");
 		press("H");
-		for (long end = System.currentTimeMillis() + 10000; searching() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
-		assertFalse(searching());
+		waitFor(() -> !searching());
 		expect("XH", titles(movies, "XH"));
 		press(R.id.search_keybord_full_del);
 		expect("X", titles(movies, "X"));
