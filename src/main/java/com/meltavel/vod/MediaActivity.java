@@ -331,11 +331,10 @@ public class MediaActivity extends Activity {
 			
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				// 701: 开始缓冲, 702: 缓冲结束
-				if(701 == what){
+				if(MediaPlayer.MEDIA_INFO_BUFFERING_START == what){
 					Utils.loadingShow(MediaActivity.this, "",
 							getString(R.string.str_data_loading));
-				}else if(702==what){
+				}else if(MediaPlayer.MEDIA_INFO_BUFFERING_END==what){
 					Utils.loadingClose();
 					Logger.v("vodplayer","缓冲结束");
 				}
@@ -397,8 +396,8 @@ public class MediaActivity extends Activity {
 		// The controller is forced to 1280 wide and controlHeight high after it is shown.
 		controler.update(0, 0, 1280, controlHeight);
 		isControllerShow = true;
-		// The controller hides itself after 6000 ms unless the pending message is removed first.
-		mHandler.sendEmptyMessageDelayed(WindowMessageID.HIDE_CONTROLER, 6000);
+		// The controller hides itself after TIME ms unless the pending message is removed first.
+		mHandler.sendEmptyMessageDelayed(WindowMessageID.HIDE_CONTROLER, TIME);
 	}
 
 	private void hideController() {
@@ -414,7 +413,7 @@ public class MediaActivity extends Activity {
 
 	private void hideControllerDelay() {
 		cancelDelayHide();
-		mHandler.sendEmptyMessageDelayed(WindowMessageID.HIDE_CONTROLER, 6000);
+		mHandler.sendEmptyMessageDelayed(WindowMessageID.HIDE_CONTROLER, TIME);
 	}
 
 	private void showMenu() {
@@ -721,10 +720,10 @@ public class MediaActivity extends Activity {
 					@Override
 					public void endDocument() {
 
-						// 3 is DATA_PREPARE_OK. Sending it through mediaHandler moves the
+						// Sending DATA_PREPARE_OK through mediaHandler moves the
 						// follow-up from the parser thread to the thread that created the handler,
 						// so chooseSource(0) and onCreateMenu() touch views on that thread.
-						mediaHandler.sendEmptyMessage(3);
+						mediaHandler.sendEmptyMessage(WindowMessageID.DATA_PREPARE_OK);
 					}
 
 					@Override
@@ -850,8 +849,8 @@ public class MediaActivity extends Activity {
 					int position, long id) {
 				// The position is taken only while playing; otherwise the last pose is kept for
 				// chooseSource.
-				if (MediaActivity.this.vv.isPlaying())
-					pose = MediaActivity.this.vv.getCurrentPosition();
+				if (vv.isPlaying())
+					pose = vv.getCurrentPosition();
 				chooseSource(position);
 				menuposition = position;
 				hideMenu();
