@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		}
 
 		public void onAnimationEnd(Animation animation) {
-			Logger.v("joychang", "onAnimationEnd\ufffd\ufffd\ufffd\ufffd");
+			Logger.v("joychang", "onAnimationEnd");
 			backGrounds[position].setVisibility(ImageView.VISIBLE);
 			backGrounds[position].startAnimation(animEffect.alphaAnimation(0.0f, 1.0f, 150, 0));
 
